@@ -1,0 +1,68 @@
+package ru.fenbevex.limem_free;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Broadcast extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Actions are compared ignoring case. An intent with a null action makes the first
+        // comparison throw.
+        String action = intent.getAction();
+    	
+        if (action.equalsIgnoreCase("android.intent.action.BATTERY_CHANGED")) {
+            LiMemService.battery = intent.getIntExtra("level", 0);  	
+            // The extras arrive in millivolts and tenths of a degree, so voltage 4150 becomes 4.15
+            // and temperature 305 becomes 30.5.
+            LiMemService.batteryvolt = (float)intent.getIntExtra("voltage", 0)/1000;
+            LiMemService.batterytemp = (float)intent.getIntExtra("temperature", 0)/10;
+            	Log.e("batt=" + intent.getIntExtra("temperature", 0));
+        } else if (action.equalsIgnoreCase("android.intent.action.SCREEN_OFF")) {
+        	LiMemService.display=false;
+	        // The service is addressed by this action name rather than by its class.
+	        Intent myService = new Intent();
+	        myService.setAction("ru.fenbevex.limem_free.StartService");
+	        context.stopService(myService);
+
+	        Log.i("Screen OFF");
+        	
+        } else 
+        if (action.equalsIgnoreCase("android.intent.action.SCREEN_ON")) {
+        	LiMemService.display=true;
+	        Intent myService = new Intent();
+	        myService.setAction("ru.fenbevex.limem_free.StartService");
+	        context.startService(myService);
+
+	        Log.i("Screen ON");
+       	
+        } else
+        if (action.equalsIgnoreCase("ru.fenbevex.limem_free.RESTART_SERVICE")) {
+        	
+            Intent myService = new Intent();
+            myService.setAction("ru.fenbevex.limem_free.StartService");
+            // Stopping before starting makes a running service go through onCreate again, which
+            // reloads preferences and re-arms the alarm.
+            context.stopService(myService);
+            context.startService(myService);
+            Log.i("Service restarted");
+        	
+        } else 
+        if (action.equalsIgnoreCase("ru.fenbevex.limem_free.START_SERVICE")) {
+                Intent myService = new Intent();
+                myService.setAction("ru.fenbevex.limem_free.StartService");
+                context.startService(myService);
+                Log.i("Service ON");
+                
+        } else
+        if (action.equalsIgnoreCase("ru.fenbevex.limem_free.STOP_SERVICE")) {
+            Intent myService = new Intent();
+            myService.setAction("ru.fenbevex.limem_free.StartService");
+            context.stopService(myService);
+            Log.i("Service OFF");
+        }
+
+    }
+
+}

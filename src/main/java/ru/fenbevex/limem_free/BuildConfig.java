@@ -1,0 +1,5 @@
+package ru.fenbevex.limem_free;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false; 
+}
