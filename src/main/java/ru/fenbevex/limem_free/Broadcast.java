@@ -21,9 +21,10 @@ public class Broadcast extends BroadcastReceiver {
             	Log.e("batt=" + intent.getIntExtra("temperature", 0));
         } else if (action.equalsIgnoreCase("android.intent.action.SCREEN_OFF")) {
         	LiMemService.display=false;
-	        // The service is addressed by this action name rather than by its class.
+	        // The service is addressed by this action name rather than by its class; the package keeps
+	        // the intent explicit, which Android 5 and later require of a service intent.
 	        Intent myService = new Intent();
-	        myService.setAction("ru.fenbevex.limem_free.StartService");
+	        myService.setAction("ru.fenbevex.limem_free.StartService").setPackage(context.getPackageName());
 	        context.stopService(myService);
 
 	        Log.i("Screen OFF");
@@ -32,7 +33,7 @@ public class Broadcast extends BroadcastReceiver {
         if (action.equalsIgnoreCase("android.intent.action.SCREEN_ON")) {
         	LiMemService.display=true;
 	        Intent myService = new Intent();
-	        myService.setAction("ru.fenbevex.limem_free.StartService");
+	        myService.setAction("ru.fenbevex.limem_free.StartService").setPackage(context.getPackageName());
 	        context.startService(myService);
 
 	        Log.i("Screen ON");
@@ -41,7 +42,7 @@ public class Broadcast extends BroadcastReceiver {
         if (action.equalsIgnoreCase("ru.fenbevex.limem_free.RESTART_SERVICE")) {
         	
             Intent myService = new Intent();
-            myService.setAction("ru.fenbevex.limem_free.StartService");
+            myService.setAction("ru.fenbevex.limem_free.StartService").setPackage(context.getPackageName());
             // Stopping before starting makes a running service go through onCreate again, which
             // reloads preferences and re-arms the alarm.
             context.stopService(myService);
@@ -51,14 +52,14 @@ public class Broadcast extends BroadcastReceiver {
         } else 
         if (action.equalsIgnoreCase("ru.fenbevex.limem_free.START_SERVICE")) {
                 Intent myService = new Intent();
-                myService.setAction("ru.fenbevex.limem_free.StartService");
+                myService.setAction("ru.fenbevex.limem_free.StartService").setPackage(context.getPackageName());
                 context.startService(myService);
                 Log.i("Service ON");
                 
         } else
         if (action.equalsIgnoreCase("ru.fenbevex.limem_free.STOP_SERVICE")) {
             Intent myService = new Intent();
-            myService.setAction("ru.fenbevex.limem_free.StartService");
+            myService.setAction("ru.fenbevex.limem_free.StartService").setPackage(context.getPackageName());
             context.stopService(myService);
             Log.i("Service OFF");
         }
