@@ -121,7 +121,7 @@ public class WidgetBigConfigure extends Activity {
                 
                 Context context = WidgetBigConfigure.this;
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                Widget.updateWidget(context, appWidgetManager, mAppWidgetId);
+                WidgetBig.updateWidget(context, appWidgetManager, mAppWidgetId);
 
                 // RESULT_OK with the id tells the host to keep the widget.
                 Intent resultValue = new Intent();

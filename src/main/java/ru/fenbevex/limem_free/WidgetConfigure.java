@@ -182,7 +182,7 @@ public class WidgetConfigure  extends Activity {
                 // RESULT_OK carrying the id tells the host to keep the widget.
                 setResult(RESULT_OK, resultValue);
                 
-                LiMemApp.addWidgetType("normal");
+                LiMemApp.addWidgetType("norm");
     			LiMemApp.addWidget(mAppWidgetId);
     			
                 finish(); 

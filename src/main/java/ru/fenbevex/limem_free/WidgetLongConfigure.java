@@ -184,7 +184,7 @@ public class WidgetLongConfigure extends Activity {
             
 				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 				      	
-				Widget.updateWidget(context, appWidgetManager, mAppWidgetId);
+				WidgetLong.updateWidget(context, appWidgetManager, mAppWidgetId);
             
 				Intent resultValue = new Intent();
 				resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);

@@ -143,7 +143,7 @@ public class WidgetSmallConfigure extends Activity {
 				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 				// Pushed here because the host sends no first update when a configuration activity
 				// is used.
-				Widget.updateWidget(context, appWidgetManager, mAppWidgetId);
+				WidgetSmall.updateWidget(context, appWidgetManager, mAppWidgetId);
 
 				// Make sure we pass back the original appWidgetId
 				Intent resultValue = new Intent();
