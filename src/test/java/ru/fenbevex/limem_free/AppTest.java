@@ -11,12 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.backup.FileBackupHelper;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -24,28 +21,14 @@ import java.util.List;
 import java.util.Map;
 import org.acra.ACRA;
 import org.acra.ErrorReporter;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The app's start, its service and receivers, the launcher screen, backup, and LiMemApp's rules. */
-@RunWith(RobolectricTestRunner.class)
-public class AppTest {
-
-    Application app;
-    SharedPreferences prefs;
-
-    @Before
-    public void setUp() {
-        Host.clearAppState();
-        app = Host.app();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-    }
+public class AppTest extends AppCase {
 
     /** The intent Broadcast sent reaches LiMemService, as Android resolves it. */
     static void assertReachesService(Intent intent) {

@@ -3,6 +3,7 @@ package ru.fenbevex.limem_free;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
@@ -56,6 +57,13 @@ final class Host {
     /** Android creates the service that startService asked for. */
     static LiMemService createService() {
         return Robolectric.buildService(LiMemService.class).create().get();
+    }
+
+    /** What ActivityManager reports as free memory. */
+    static void freeMemory(long bytes) {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.availMem = bytes;
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
     }
 
     static ShadowAlarmManager alarms() {

@@ -2,50 +2,41 @@ package ru.fenbevex.limem_free;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.view.View;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * The app's start in Robolectric, its host (README: mvn -q test -Dtest=Start). Robolectric creates
+ * The app's start in Robolectric, its host (README: mvn -B -q test -Dtest=Start 2>/dev/null). Robolectric creates
  * LiMemApp from the manifest; this plays only the host's part and prints what the widgets show.
  * It asserts nothing; the name keeps the plain test command from running it.
  */
-@RunWith(RobolectricTestRunner.class)
-public class Start {
+public class Start extends AppCase {
 
     @Test
     public void start() throws Exception {
-        Host.clearAppState();
         // The host's clock starts where this machine's does.
         String uptime = Files.readAllLines(Paths.get("/proc/uptime")).get(0).split(" ")[0];
         ShadowSystemClock.advanceBy(Duration.ofMillis((long) (Double.parseDouble(uptime) * 1000)));
-        Intent asked = shadowOf(Host.app()).getNextStartedService();
+        Intent asked = shadowOf(app).getNextStartedService();
         System.out.println("LiMemApp started, asked for " + asked.getComponent().getClassName());
         Host.createService();
         // What Android's ActivityManager would read on this machine.
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         for (String line : Files.readAllLines(Paths.get("/proc/meminfo"))) {
             if (line.startsWith("MemAvailable:")) {
-                memory.availMem = Long.parseLong(line.replaceAll("\\D", "")) * 1024;
+                Host.freeMemory(Long.parseLong(line.replaceAll("\\D", "")) * 1024);
             }
         }
-        shadowOf((ActivityManager) Host.app().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         // Android sends the battery's state as soon as the app registers for it.
         File battery = new File("/sys/class/power_supply/BAT0");
         if (battery.isDirectory()) {
-            Host.app().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+            app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                     .putExtra("level", read(battery, "capacity"))
                     .putExtra("voltage", read(battery, "voltage_now") / 1000)
                     .putExtra("temperature", read(battery, "temp")));
@@ -66,8 +57,8 @@ public class Start {
         Host.fireAlarm();
         System.out.println("Alarm fired once");
 
-        Resources res = Host.app().getResources();
-        String pkg = Host.app().getPackageName();
+        Resources res = app.getResources();
+        String pkg = app.getPackageName();
         for (int i = 0; i < ids.length; i++) {
             System.out.println(kinds[i] + " #" + ids[i] + ": " + Host.layoutOf(ids[i]));
             for (String row : new String[] {"cpu", "ram", "bat", "batt", "batv", "swap", "up"}) {

@@ -3,30 +3,21 @@ package ru.fenbevex.limem_free;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.widget.CompoundButton;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The four widget kinds, each placed, drawn, tapped, switched off and removed as a user would. */
-@RunWith(RobolectricTestRunner.class)
-public class WidgetTest {
+public class WidgetTest extends AppCase {
 
     record Kind(Class<? extends AppWidgetProvider> provider, Class<? extends Activity> configure,
             String count, String defaults, String fallback) {}
@@ -39,21 +30,13 @@ public class WidgetTest {
                 "1-2-3-4-5-6-7-1000-1002"),
     };
 
-    Application app;
-    SharedPreferences prefs;
-
     @Before
-    public void setUp() {
-        Host.clearAppState();
-        app = Host.app();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+    public void createService() {
         Host.createService();
     }
 
-    private void freeMemory(long megabytes) {
-        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-        info.availMem = megabytes * 1024 * 1024;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
+    private static void freeMemory(long megabytes) {
+        Host.freeMemory(megabytes * 1024 * 1024);
     }
 
     /** Draws a new widget of the kind with these codes, the way Update draws each kind. */
