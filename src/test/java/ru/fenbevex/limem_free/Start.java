@@ -48,19 +48,18 @@ public class Start extends AppCase {
         Robolectric.buildActivity(LiMemWidgetActivity.class).setup();
         System.out.println("Launcher screen opened");
 
-        String[] kinds = {"Widget", "WidgetSmall", "WidgetBig", "WidgetLong"};
-        int[] ids = {
-            Host.place(Widget.class, WidgetConfigure.class),
-            Host.place(WidgetSmall.class, WidgetSmallConfigure.class),
-            Host.place(WidgetBig.class, WidgetBigConfigure.class),
-            Host.place(WidgetLong.class, WidgetLongConfigure.class)};
+        WidgetTest.Kind[] kinds = WidgetTest.KINDS;
+        int[] ids = new int[kinds.length];
+        for (int i = 0; i < kinds.length; i++) {
+            ids[i] = Host.place(kinds[i].provider(), kinds[i].configure());
+        }
         Host.fireAlarm();
         System.out.println("Alarm fired once");
 
         Resources res = app.getResources();
         String pkg = app.getPackageName();
         for (int i = 0; i < ids.length; i++) {
-            System.out.println(kinds[i] + " #" + ids[i] + ": " + Host.layoutOf(ids[i]));
+            System.out.println(kinds[i].provider().getSimpleName() + " #" + ids[i] + ": " + Host.layoutOf(ids[i]));
             for (String row : new String[] {"cpu", "ram", "bat", "batt", "batv", "swap", "up"}) {
                 if (!Host.shown(ids[i], res.getIdentifier(row + "_layout", "id", pkg))) continue;
                 String line = "    " + Host.text(ids[i], res.getIdentifier(row + "_desc", "id", pkg))
