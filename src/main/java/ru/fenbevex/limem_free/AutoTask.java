@@ -132,7 +132,7 @@ public class AutoTask implements Const{
 		}
 	}
 	
-	static void startTask(String tsk) {
+	synchronized static void startTask(String tsk) {
 		Preferences.check(context);
 		if(tsk.equals("oti")) {
 			if (WindowsManager.oti == null) WindowsManager.createOTI(LiMemApp.context);

@@ -69,7 +69,7 @@ public class LiMemApp extends Application implements Const {
 	static void addWidget(int mAppWidgetId){
 		LiMemService.widgets++;
 	    String ids = settings.getString("ids", "");
-	    if (ids != "") {
+	    if (!"".equals(ids)) {
 	        ids = ids + "-" + mAppWidgetId;
 	    } else {
 	        ids = ids + mAppWidgetId;
@@ -101,14 +101,16 @@ public class LiMemApp extends Application implements Const {
 		}
 	}
 
-	// Lowers both the widget count and the disabled count. The disabled count is persisted only
-	// when the widget's own boolean preference is false.
+	// Lowers the widget count, and the disabled count when the widget is off. The disabled count
+	// is persisted only when the widget's own boolean preference is false.
 	static void delWidget(int mAppWidgetId){
 		LiMemService.widgets--;
 		
 		boolean state = settings.getBoolean("" + mAppWidgetId, false );
 		
-		LiMemService.widgetsDis--;
+		if (getOff(mAppWidgetId)) {
+			LiMemService.widgetsDis--;
+		}
 		if (!state) {
 			editor.putInt("numbersDis", LiMemService.widgetsDis);
 		}
@@ -245,7 +247,7 @@ public class LiMemApp extends Application implements Const {
     	if (state){
     		LiMemService.widgetsDis++;
 		    editor.putInt("numbersDis", LiMemService.widgetsDis);
-		    if (ids != "") {
+		    if (!"".equals(ids)) {
 		        ids = ids + "-" + appWidgetId;
 		    } else {
 		        ids = ids + appWidgetId;
@@ -273,7 +275,7 @@ public class LiMemApp extends Application implements Const {
 		if (LiMemService.disabled.isEmpty()) {
 		    settings = PreferenceManager.getDefaultSharedPreferences(context);
 		    String ids = settings.getString("ids_dis", "");
-		    if (ids != "") {
+		    if (!"".equals(ids)) {
 		    	String[] id = ids.split("-");
 		    	for (int ii = 0; ii < id.length; ii++) {
 		    		int el = Integer.parseInt(id[ii]);
@@ -353,7 +355,7 @@ public class LiMemApp extends Application implements Const {
         int m = (int) ((ut / 1000) / 60);
         int h = 0;
 
-        if (m > 60) {
+        if (m >= 60) {
             h = m / 60;
             m = m - (h * 60);
         }
@@ -375,6 +377,7 @@ public class LiMemApp extends Application implements Const {
 		try {
 			RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
 			String[] trm = reader.readLine().split(" kB")[0].split(" ");
+			reader.close();
 			tm = Integer.parseInt(trm[trm.length-1]);
 			tm /= 1024;
 		  } catch (IOException ex) {
@@ -393,6 +396,7 @@ public class LiMemApp extends Application implements Const {
 			for (int i = 0; i < 14; i++) {
 			    load = reader.readLine();
 			}
+			reader.close();
 			String[] trm = load.split(" kB")[0].split(" ");
 			tm = Integer.parseInt(trm[trm.length-1]);
 			tm /= 1024;
@@ -412,6 +416,7 @@ public class LiMemApp extends Application implements Const {
 			for (int i = 0; i < 15; i++) {
 			    load = reader.readLine();
 			}
+			reader.close();
 			String[] trm = load.split(" kB")[0].split(" ");
 			tm = Integer.parseInt(trm[trm.length-1]);
 			tm /= 1024;

@@ -92,7 +92,7 @@ public class LiMemService extends Service implements Const{
 	    widNumb.put("long",settings.getInt("long", 0));
 	    String ids = settings.getString("ids", "");
 	    Log.i(ids);
-	    if (ids != "") {
+	    if (!"".equals(ids)) {
 	        String[] id = ids.split("-");
 	        for (int ii = 0; ii < id.length; ii++) {
 	            int el = Integer.parseInt(id[ii]);
@@ -103,7 +103,7 @@ public class LiMemService extends Service implements Const{
 	    
 	    ids = settings.getString("ids_dis", "");
 	    Log.i(ids);
-	    if (ids != "") {
+	    if (!"".equals(ids)) {
 	        String[] id = ids.split("-");
 	        for (int ii = 0; ii < id.length; ii++) {
 	            int el = Integer.parseInt(id[ii]);

@@ -68,6 +68,7 @@ public class Widget extends AppWidgetProvider implements Const {
 				Act Act = new Act();
 				rv = new RemoteViews(context.getPackageName(), R.layout.ok);
 				style = Style.OK;
+				style2 = style3 = style4 = null;
 		// сервис в ускоренный режим, если показали на экранчике любой виджет, или убираем из него, если нет виджетов на экране
 				Intent intent2 = new Intent(context, Broadcast.class);
 				intent2.setAction("ru.fenbevex.limem_free.RESTART_SERVICE");
@@ -156,12 +157,11 @@ public class Widget extends AppWidgetProvider implements Const {
 				break;
 			case 4:
 				batt=LiMemService.batterytemp;
-				// Above 50 is LOW and strictly between 40 and 50 is MIDDLE, so exactly 50 or 40
-				// counts as OK.
+				// Above 50 is LOW, above 40 up to 50 is MIDDLE, and 40 or less is OK.
 				if (batt > 50)
 				{
 					style4 = Style.LOW;
-				} else if (batt>40 && batt < 50) 
+				} else if (batt>40 && batt <= 50) 
 				{
 					style4 = Style.MIDDLE;
 				} else 
@@ -263,9 +263,9 @@ public class Widget extends AppWidgetProvider implements Const {
 				rv.setTextViewText(R.id.up,  uptime);
 				rv.setTextViewText(R.id.swap,  swap_s);
 				
-// прячем прогресс бар, показываем цифры				
-				rv.setViewVisibility(R.id.load, View.GONE);
-				rv.setViewVisibility(R.id.indicators, View.VISIBLE);
+// прячем прогресс бар, показываем цифры, если память уже прочитана
+				rv.setViewVisibility(R.id.load, mem == -1 ? View.VISIBLE : View.GONE);
+				rv.setViewVisibility(R.id.indicators, mem == -1 ? View.GONE : View.VISIBLE);
 //Показываем шкалы для загруженных параметров
 				if(!cpub){ rv.setViewVisibility(R.id.cpu_layout, View.GONE);}
 				else {
@@ -314,7 +314,7 @@ public class Widget extends AppWidgetProvider implements Const {
 				if (batt > 50) {
 					rv.setViewVisibility(R.id.batt_low, View.VISIBLE);
 					rv.setViewVisibility(R.id.batt_middle, View.GONE);
-				} else if (batt>40 && batt < 50) {
+				} else if (batt>40 && batt <= 50) {
 					rv.setViewVisibility(R.id.batt_middle, View.VISIBLE);
 					rv.setViewVisibility(R.id.batt_low, View.GONE);
 				} else {

@@ -97,6 +97,7 @@ public class WidgetBig extends AppWidgetProvider implements Const{
                 // Starting level for this id. A CPU entry overwrites it, and the combined level
                 // below picks the layout.
                 style = Style.OK;
+                style2 = style3 = style4 = null;
         		
         		// частота обновления сервиса зависит от видимости
                 Intent intu = new Intent(context, Broadcast.class);
@@ -142,7 +143,7 @@ public class WidgetBig extends AppWidgetProvider implements Const{
         		int totalRam = 0;
         		
         		// Default when nothing is stored: all seven indicators, with totals shown.
-        		if(elements== "")
+        		if("".equals(elements))
         		{
         			elements = "1-2-3-4-5-6-7-1001";
         		}
@@ -237,15 +238,14 @@ public class WidgetBig extends AppWidgetProvider implements Const{
         				break;
         				
         			case 4:
-        				// Above 50 is LOW, strictly between 40 and 50 is MIDDLE, and anything else
-        				// is OK.
+        				// Above 50 is LOW, above 40 up to 50 is MIDDLE, and anything else is OK.
         				batt = LiMemService.batterytemp;
                 		if(batt > 50 )
                 		{
                 			style4 = Style.LOW;
                 		}
                 		else
-                			if(batt > 40 && batt < 50 )
+                			if(batt > 40 && batt <= 50 )
                 			{
                 				style4 = Style.MIDDLE;
                 			}
@@ -371,9 +371,9 @@ public class WidgetBig extends AppWidgetProvider implements Const{
                 remoteViews.setTextViewText(R.id.up, up);
                 remoteViews.setTextViewText(R.id.swap, swaps);
 
-                // The readings replace the loading view.
-                remoteViews.setViewVisibility(R.id.load, View.GONE);
-                remoteViews.setViewVisibility(R.id.indicators, View.VISIBLE);
+                // The readings replace the loading view once the memory has been read.
+                remoteViews.setViewVisibility(R.id.load, ram == -1 ? View.VISIBLE : View.GONE);
+                remoteViews.setViewVisibility(R.id.indicators, ram == -1 ? View.GONE : View.VISIBLE);
 
                 // A row is visible only if its code was in the list. Inside the row, the low and
                 // middle markers follow the same thresholds as the levels above, and at most one
@@ -466,7 +466,7 @@ public class WidgetBig extends AppWidgetProvider implements Const{
                 		remoteViews.setViewVisibility(R.id.batt_middle, View.GONE);
                 	}
                 	else
-                		if(batt > 40 && batt < 50 )
+                		if(batt > 40 && batt <= 50 )
                 		{
                 			remoteViews.setViewVisibility(R.id.batt_middle, View.VISIBLE);
                 			remoteViews.setViewVisibility(R.id.batt_low, View.GONE);    	           		           		

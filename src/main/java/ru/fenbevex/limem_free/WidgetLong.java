@@ -69,9 +69,10 @@ public class WidgetLong extends AppWidgetProvider implements Const{
 			
 			Act act = new Act();
 	        RemoteViews widget = new RemoteViews(context.getPackageName(), R.layout.ok);
-	        // style is reset to OK for every widget. style2 to style4 are assigned only when their
-	        // code is present in the list.
+	        // style is reset to OK and style2 to style4 are cleared for every widget; each is
+	        // assigned only when its code is present in the list.
 	        style = Style.OK;
+	        style2 = style3 = style4 = null;
 	        Intent intent = new Intent(context, Broadcast.class);
 			intent.setAction("ru.fenbevex.limem_free.RESTART_SERVICE");
 	        
@@ -110,7 +111,7 @@ public class WidgetLong extends AppWidgetProvider implements Const{
 			int totalRam = 0;
 			
 			// Default list: all seven metrics, units hidden, long descriptions.
-			if(elements == ""){
+			if("".equals(elements)){
 				elements = "1-2-3-4-5-6-7-1000-1002";
 			}
 			String[] element = elements.split("-");
@@ -159,10 +160,9 @@ public class WidgetLong extends AppWidgetProvider implements Const{
 					break;
 				case 4:
 					batt = LiMemService.batterytemp;
-					// Above 50 is LOW and strictly between 40 and 50 is MIDDLE. Everything else,
-					// including exactly 50, is OK.
+					// Above 50 is LOW and above 40 up to 50 is MIDDLE. Everything else is OK.
 					if(batt > 50) style4 = Style.LOW;
-					else if(batt > 40 && batt < 50) style4 = Style.MIDDLE;
+					else if(batt > 40 && batt <= 50) style4 = Style.MIDDLE;
 					else style4 = Style.OK;
 					battb = true;
 					break;
@@ -259,9 +259,10 @@ public class WidgetLong extends AppWidgetProvider implements Const{
 			updateViews.setTextViewText(R.id.batt, ""+batt);
 			updateViews.setTextViewText(R.id.up, up);
 			updateViews.setTextViewText(R.id.swap, ""+swaps);
-			// Every full render ends with the indicators shown and the loading panel hidden.
-			updateViews.setViewVisibility(R.id.load, View.GONE);
-			updateViews.setViewVisibility(R.id.indicators, View.VISIBLE);
+			// Every full render ends with the indicators shown and the loading panel hidden,
+			// unless the memory could not be read yet.
+			updateViews.setViewVisibility(R.id.load, ram == -1 ? View.VISIBLE : View.GONE);
+			updateViews.setViewVisibility(R.id.indicators, ram == -1 ? View.GONE : View.VISIBLE);
 			
 			if(!cpub) updateViews.setViewVisibility(R.id.cpu_layout, View.GONE);
 			else {
@@ -315,7 +316,7 @@ public class WidgetLong extends AppWidgetProvider implements Const{
 				if(batt > 50){
 					updateViews.setViewVisibility(R.id.batt_low, View.VISIBLE);
 					updateViews.setViewVisibility(R.id.batt_middle, View.GONE);
-				}else if(batt > 40 && batt < 50) {
+				}else if(batt > 40 && batt <= 50) {
 					updateViews.setViewVisibility(R.id.batt_middle, View.VISIBLE);
 					updateViews.setViewVisibility(R.id.batt_low, View.GONE);
 				} else {

@@ -80,6 +80,7 @@ public class WidgetSmall extends AppWidgetProvider implements Const {
 				RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.ok);
 				
 				style = Style.OK;
+				ramStyle = batStyle = battStyle = null;
 				
 				Intent restartService = new Intent(context, Broadcast.class);
 				restartService.setAction("ru.fenbevex.limem_free.RESTART_SERVICE");
@@ -120,7 +121,7 @@ public class WidgetSmall extends AppWidgetProvider implements Const {
 				int middleRam = 0;
 				
 				// Used as the list when the stored one is empty.
-				if(elements == "") {
+				if("".equals(elements)) {
 					elements = "1-2-3-4-1000-1002";
 				}
 				// Codes: 1 cpu, 2 ram, 3 battery, 4 temperature, 5 uptime, 6 swap, 7 voltage. The
@@ -190,11 +191,11 @@ public class WidgetSmall extends AppWidgetProvider implements Const {
 							break;
 						case 4:
 							batt = LiMemService.batterytemp;
-							// A temperature above 50 counts as low. Strictly between 40 and 50
-							// counts as middle. Every other value counts as ok.
+							// A temperature above 50 counts as low. Above 40 up to 50 counts as
+							// middle. Every other value counts as ok.
 							if(batt > 50) {
 								battStyle = Style.LOW;
-							} else if(batt > 40 && batt < 50) {
+							} else if(batt > 40 && batt <= 50) {
 								battStyle = Style.MIDDLE;
 							} else {
 								battStyle = Style.OK;
@@ -290,8 +291,8 @@ public class WidgetSmall extends AppWidgetProvider implements Const {
 	                updateViews.setTextViewText(R.id.batt, String.valueOf(batt));
 	                updateViews.setTextViewText(R.id.up, up);
 	                updateViews.setTextViewText(R.id.swap, swaps);
-	                updateViews.setViewVisibility(R.id.load, View.GONE);
-					updateViews.setViewVisibility(R.id.indicators, View.VISIBLE);
+	                updateViews.setViewVisibility(R.id.load, ram == -1 ? View.VISIBLE : View.GONE);
+					updateViews.setViewVisibility(R.id.indicators, ram == -1 ? View.GONE : View.VISIBLE);
 					
                 	// Rows for metrics not in the list are hidden. In shown rows the low and
                 	// middle markers repeat the thresholds used for the styles.
@@ -350,7 +351,7 @@ public class WidgetSmall extends AppWidgetProvider implements Const {
 	                	if(batt > 50) {
 	                		updateViews.setViewVisibility(R.id.batt_low, View.VISIBLE);
 	                		updateViews.setViewVisibility(R.id.batt_middle, View.GONE);
-	                    } else if(batt > 40 && batt < 50) {
+	                    } else if(batt > 40 && batt <= 50) {
 	                    	updateViews.setViewVisibility(R.id.batt_middle, View.VISIBLE);
 	                    	updateViews.setViewVisibility(R.id.batt_low, View.GONE);
 	                    } else {

@@ -14,6 +14,7 @@ import android.app.AlarmManager;
 import android.app.backup.FileBackupHelper;
 import android.content.Intent;
 import android.os.SystemClock;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -157,6 +158,7 @@ public class AppTest extends AppCase {
         for (int id : new int[] {7, 12, 30, 44}) {
             LiMemApp.addWidget(id);
         }
+        LiMemApp.setOff(12, true);
         assertEquals("7-12-30-44", prefs.getString("ids", null));
         String[] after = {"7-30-44", "30-44", "30", ""};
         int[] removed = {12, 7, 44, 30};
@@ -165,6 +167,19 @@ public class AppTest extends AppCase {
             assertEquals(after[i], prefs.getString("ids", null));
         }
         assertEquals(0, prefs.getInt("numbers", -1));
+        assertEquals(0, prefs.getInt("numbersDis", -1));
+    }
+
+    @Test
+    public void emptyIdListsReadBackFromThePreferencesFileCountAsEmpty() {
+        // Equal to "" but not the literal, as after a restart.
+        prefs.edit().putString("ids", new String("")).putString("ids_dis", new String("")).commit();
+        Host.createService();
+        assertFalse(LiMemApp.getOff(5));
+        LiMemApp.addWidget(5);
+        LiMemApp.setOff(5, true);
+        assertEquals("5", prefs.getString("ids", null));
+        assertEquals("5", prefs.getString("ids_dis", null));
     }
 
     @Test
@@ -197,6 +212,14 @@ public class AppTest extends AppCase {
         assertEquals(megabytes(meminfo.get(14)), LiMemApp.readFreeSwap());
         float usage = LiMemApp.readUsage();
         assertTrue(usage >= 0 && usage <= 1);
+
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            LiMemApp.getTotalRam();
+            LiMemApp.readTotalSwap();
+            LiMemApp.readFreeSwap();
+        }
+        assertTrue("meminfo left open", new File("/proc/self/fd").list().length < open + 10);
     }
 
     @Test

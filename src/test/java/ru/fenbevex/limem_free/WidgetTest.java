@@ -110,7 +110,7 @@ public class WidgetTest extends AppCase {
             {"3", 50, 0f, 0, "ok", R.id.bat_low, R.id.bat_middle},
             {"4", 0, 50.5f, 0, "low", R.id.batt_low, R.id.batt_middle},
             {"4", 0, 45f, 0, "middle", R.id.batt_low, R.id.batt_middle},
-            {"4", 0, 50f, 0, "ok", R.id.batt_low, R.id.batt_middle},
+            {"4", 0, 50f, 0, "middle", R.id.batt_low, R.id.batt_middle},
             {"2", 0, 0f, 29, "low", R.id.ram_low, R.id.ram_middle},
             {"2", 0, 0f, 320, "middle", R.id.ram_low, R.id.ram_middle},
             {"2", 0, 0f, 321, "ok", R.id.ram_low, R.id.ram_middle},
@@ -138,6 +138,30 @@ public class WidgetTest extends AppCase {
             LiMemService.battery = 80;
             LiMemService.batterytemp = 45f;
             assertEquals("middle", Host.layoutOf(draw(kind, "3-4")));
+        }
+    }
+
+    @Test
+    public void eachWidgetOfAPassTakesItsOwnLevel() {
+        LiMemService.battery = 10;
+        for (Kind kind : KINDS) {
+            int low = Host.bind(kind.provider);
+            int plain = Host.bind(kind.provider);
+            LiMemApp.saveElementsPref(low, "3");
+            LiMemApp.saveElementsPref(plain, "5");
+            ReflectionHelpers.callConstructor(kind.provider)
+                    .onUpdate(app, AppWidgetManager.getInstance(app), new int[] {low, plain});
+            assertEquals(kind.count, "low", Host.layoutOf(low));
+            assertEquals(kind.count, "ok", Host.layoutOf(plain));
+        }
+    }
+
+    @Test
+    public void anEmptyStoredListDrawsTheKindsDefaults() {
+        for (Kind kind : KINDS) {
+            // As the preferences file gives it back: equal to "" but not the literal.
+            int id = draw(kind, new String(""));
+            assertTrue(kind.count, Host.shown(id, R.id.cpu_layout));
         }
     }
 
