@@ -41,12 +41,19 @@ public class WidgetTest extends AppCase {
 
     /** Draws a new widget of the kind with these codes, the way Update draws each kind. */
     private int draw(Kind kind, String codes) {
-        int id = Host.bind(kind.provider);
-        LiMemApp.saveElementsPref(id, codes);
-        ReflectionHelpers.callConstructor(kind.provider)
-                .onUpdate(app, AppWidgetManager.getInstance(app), new int[] {id});
+        return drawInOnePass(kind, codes)[0];
+    }
+
+    /** Draws a new widget of the kind for each code list, all in one onUpdate as Update does. */
+    private int[] drawInOnePass(Kind kind, String... codes) {
+        int[] ids = new int[codes.length];
+        for (int i = 0; i < codes.length; i++) {
+            ids[i] = Host.bind(kind.provider);
+            LiMemApp.saveElementsPref(ids[i], codes[i]);
+        }
+        ReflectionHelpers.callConstructor(kind.provider).onUpdate(app, AppWidgetManager.getInstance(app), ids);
         Host.idle();
-        return id;
+        return ids;
     }
 
     private void tap(int widgetId, int viewId) {
@@ -145,14 +152,9 @@ public class WidgetTest extends AppCase {
     public void eachWidgetOfAPassTakesItsOwnLevel() {
         LiMemService.battery = 10;
         for (Kind kind : KINDS) {
-            int low = Host.bind(kind.provider);
-            int plain = Host.bind(kind.provider);
-            LiMemApp.saveElementsPref(low, "3");
-            LiMemApp.saveElementsPref(plain, "5");
-            ReflectionHelpers.callConstructor(kind.provider)
-                    .onUpdate(app, AppWidgetManager.getInstance(app), new int[] {low, plain});
-            assertEquals(kind.count, "low", Host.layoutOf(low));
-            assertEquals(kind.count, "ok", Host.layoutOf(plain));
+            int[] ids = drawInOnePass(kind, "3", "5");
+            assertEquals(kind.count, "low", Host.layoutOf(ids[0]));
+            assertEquals(kind.count, "ok", Host.layoutOf(ids[1]));
         }
     }
 
