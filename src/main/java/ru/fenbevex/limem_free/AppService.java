@@ -157,7 +157,7 @@ public class AppService extends Service implements Const{
 		// When display is set, a broadcast asks for the service to be started again.
 		if (display) {
 			Intent i = new Intent(getApplicationContext(), Broadcast.class);
-			i.setAction("ru.fenbevex.limem_free.START_SERVICE");
+			i.setAction(START_SERVICE);
 			sendBroadcast(i);
 		}
 		stopForegroundCompat(R.string.app_name);

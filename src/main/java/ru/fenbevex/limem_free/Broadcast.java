@@ -3,6 +3,7 @@ package ru.fenbevex.limem_free;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 
 public class Broadcast extends BroadcastReceiver {
 
@@ -12,14 +13,14 @@ public class Broadcast extends BroadcastReceiver {
         // comparison throw.
         String action = intent.getAction();
     	
-        if (action.equalsIgnoreCase("android.intent.action.BATTERY_CHANGED")) {
-            LiMemService.battery = intent.getIntExtra("level", 0);  	
+        if (action.equalsIgnoreCase(Intent.ACTION_BATTERY_CHANGED)) {
+            LiMemService.battery = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);  	
             // The extras arrive in millivolts and tenths of a degree, so voltage 4150 becomes 4.15
             // and temperature 305 becomes 30.5.
-            LiMemService.batteryvolt = (float)intent.getIntExtra("voltage", 0)/1000;
-            LiMemService.batterytemp = (float)intent.getIntExtra("temperature", 0)/10;
-            	Log.e("batt=" + intent.getIntExtra("temperature", 0));
-        } else if (action.equalsIgnoreCase("android.intent.action.SCREEN_OFF")) {
+            LiMemService.batteryvolt = (float)intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0)/1000;
+            LiMemService.batterytemp = (float)intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0)/10;
+            	Log.e("batt=" + intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0));
+        } else if (action.equalsIgnoreCase(Intent.ACTION_SCREEN_OFF)) {
         	LiMemService.display=false;
 	        // The service is addressed by this action name rather than by its class; the package keeps
 	        // the intent explicit, which Android 5 and later require of a service intent.
@@ -30,7 +31,7 @@ public class Broadcast extends BroadcastReceiver {
 	        Log.i("Screen OFF");
         	
         } else 
-        if (action.equalsIgnoreCase("android.intent.action.SCREEN_ON")) {
+        if (action.equalsIgnoreCase(Intent.ACTION_SCREEN_ON)) {
         	LiMemService.display=true;
 	        Intent myService = new Intent();
 	        myService.setAction("ru.fenbevex.limem_free.StartService").setPackage(context.getPackageName());
@@ -39,7 +40,7 @@ public class Broadcast extends BroadcastReceiver {
 	        Log.i("Screen ON");
        	
         } else
-        if (action.equalsIgnoreCase("ru.fenbevex.limem_free.RESTART_SERVICE")) {
+        if (action.equalsIgnoreCase(Const.RESTART_SERVICE)) {
         	
             Intent myService = new Intent();
             myService.setAction("ru.fenbevex.limem_free.StartService").setPackage(context.getPackageName());
@@ -50,14 +51,14 @@ public class Broadcast extends BroadcastReceiver {
             Log.i("Service restarted");
         	
         } else 
-        if (action.equalsIgnoreCase("ru.fenbevex.limem_free.START_SERVICE")) {
+        if (action.equalsIgnoreCase(Const.START_SERVICE)) {
                 Intent myService = new Intent();
                 myService.setAction("ru.fenbevex.limem_free.StartService").setPackage(context.getPackageName());
                 context.startService(myService);
                 Log.i("Service ON");
                 
         } else
-        if (action.equalsIgnoreCase("ru.fenbevex.limem_free.STOP_SERVICE")) {
+        if (action.equalsIgnoreCase(Const.STOP_SERVICE)) {
             Intent myService = new Intent();
             myService.setAction("ru.fenbevex.limem_free.StartService").setPackage(context.getPackageName());
             context.stopService(myService);

@@ -15,7 +15,7 @@ public void onReceive(Context context, Intent intent) {
 		// stop the service once every widget is disabled
 		if(LiMemService.widgetsDis>=LiMemService.widgets && LiMemService.runing){
 			Intent broadcastIntent = new Intent(LiMemService.context, Broadcast.class);
-			broadcastIntent.setAction("ru.fenbevex.limem_free.STOP_SERVICE");
+			broadcastIntent.setAction(STOP_SERVICE);
 			LiMemService.context.sendBroadcast(broadcastIntent);
 		}
 		// Refreshing continues even after the stop broadcast is sent.

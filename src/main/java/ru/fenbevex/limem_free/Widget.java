@@ -40,7 +40,7 @@ public class Widget extends AppWidgetProvider implements Const {
 		super.onDisabled(context);
 		// если удалили все - сервис отключаем
 		Intent intent2 = new Intent(context, Broadcast.class);
-		intent2.setAction("ru.fenbevex.limem_free.STOP_SERVICE");
+		intent2.setAction(STOP_SERVICE);
 		context.sendBroadcast(intent2);
 		LiMemApp.disabledAll();
 	}
@@ -62,7 +62,7 @@ public class Widget extends AppWidgetProvider implements Const {
 				// The service is started only when it is not already running and display is set.
 				if (!LiMemService.runing && LiMemService.display) {
 					Intent intent = new Intent(context, Broadcast.class);
-					intent.setAction("ru.fenbevex.limem_free.START_SERVICE");
+					intent.setAction(START_SERVICE);
 					context.sendBroadcast(intent);
 				}
 				Act Act = new Act();
@@ -71,7 +71,7 @@ public class Widget extends AppWidgetProvider implements Const {
 				style2 = style3 = style4 = null;
 		// сервис в ускоренный режим, если показали на экранчике любой виджет, или убираем из него, если нет виджетов на экране
 				Intent intent2 = new Intent(context, Broadcast.class);
-				intent2.setAction("ru.fenbevex.limem_free.RESTART_SERVICE");
+				intent2.setAction(RESTART_SERVICE);
 				 
 				// The interval is 5000 ms while a widget is visible and 30000 ms otherwise.
 				// RESTART_SERVICE is sent only when the interval actually changes.
@@ -123,7 +123,7 @@ public class Widget extends AppWidgetProvider implements Const {
 							rv.setViewVisibility(R.id.load, View.VISIBLE);
 							rv.setViewVisibility(R.id.indicators, View.GONE);
 							context.sendBroadcast(new Intent(context, Widget.class)
-													.setAction("ru.fenbevex.limem_free.WIDGET_UPDATE")
+													.setAction(ACTION_WIDGET_UPDATE)
 													.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId));
 						break;
 				}
@@ -338,13 +338,13 @@ public class Widget extends AppWidgetProvider implements Const {
 				rv.setOnClickPendingIntent(R.id.widget, PendingIntent
 								.getBroadcast(context, appWidgetId, new Intent(
 										context, Widget.class)
-										.setAction("ru.fenbevex.limem_free.WIDGET_UPDATE")
+										.setAction(ACTION_WIDGET_UPDATE)
 									.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId), 0));
 	// Выключаем виджет по нажатию на иконку удаления
 				rv.setOnClickPendingIntent(R.id.button, PendingIntent
 								.getBroadcast(context, appWidgetId, new Intent(
 										context, Widget.class)
-										.setAction("ru.fenbevex.limem_free.WIDGET_DISABLE")
+										.setAction(ACTION_WIDGET_DISABLE)
 										.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId), 0));
 		// Обновляем виджет
 				appWidgetManager.updateAppWidget(appWidgetId, rv);
@@ -359,12 +359,12 @@ public class Widget extends AppWidgetProvider implements Const {
 		    	rv.setOnClickPendingIntent(R.id.widget, PendingIntent
 						.getBroadcast(context, appWidgetId, new Intent(
 								context, Widget.class)
-								.setAction("ru.fenbevex.limem_free.WIDGET_DISABLE")
+								.setAction(ACTION_WIDGET_DISABLE)
 								.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId), 0));
 		    	rv.setOnClickPendingIntent(R.id.widget2, PendingIntent
 						.getBroadcast(context, appWidgetId, new Intent(
 								context, Widget.class)
-								.setAction("ru.fenbevex.limem_free.WIDGET_DISABLE")
+								.setAction(ACTION_WIDGET_DISABLE)
 								.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId), 0));
 		    	
 			   appWidgetManager.updateAppWidget(appWidgetId, rv);
@@ -394,12 +394,12 @@ public class Widget extends AppWidgetProvider implements Const {
 		// Defaults to 0 when the extra is missing.
 		int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
 		// Both custom actions redraw every instance, not just widgetId.
-		if ("ru.fenbevex.limem_free.WIDGET_UPDATE".equalsIgnoreCase(action)) {
+		if (ACTION_WIDGET_UPDATE.equalsIgnoreCase(action)) {
 			final AppWidgetManager mgr = AppWidgetManager.getInstance(context);
 			final ComponentName cn = new ComponentName(context, Widget.class);
 			int[] xx = mgr.getAppWidgetIds(cn);
 			onUpdate(context, mgr, xx);
-		} else if ("ru.fenbevex.limem_free.WIDGET_DISABLE".equalsIgnoreCase(action)) {
+		} else if (ACTION_WIDGET_DISABLE.equalsIgnoreCase(action)) {
    	   // Flips the stored off flag for this widget before the redraw.
    	   if (LiMemApp.getOff(widgetId)) {
 			   	LiMemApp.setOff(widgetId, false);

@@ -59,7 +59,7 @@ public class WidgetBig extends AppWidgetProvider implements Const{
     	super.onDisabled(context);
     	// просим Broadcast остановить сервис
         Intent intent = new Intent(context, Broadcast.class);
-        intent.setAction("ru.fenbevex.limem_free.STOP_SERVICE");
+        intent.setAction(STOP_SERVICE);
         context.sendBroadcast(intent);
     	LiMemApp.disabledAll();
     }
@@ -89,7 +89,7 @@ public class WidgetBig extends AppWidgetProvider implements Const{
     			if(!LiMemService.runing && LiMemService.display)
     			{
     				Intent intent = new Intent(context, Broadcast.class);
-    				intent.setAction("ru.fenbevex.limem_free.START_SERVICE");
+    				intent.setAction(START_SERVICE);
     				context.sendBroadcast(intent);    			
     			}
     			Act act = new Act();
@@ -101,7 +101,7 @@ public class WidgetBig extends AppWidgetProvider implements Const{
         		
         		// частота обновления сервиса зависит от видимости
                 Intent intu = new Intent(context, Broadcast.class);
-                intu.setAction("ru.fenbevex.limem_free.RESTART_SERVICE");
+                intu.setAction(RESTART_SERVICE);
                 boolean vis = act.isVisible();
                 int interval = LiMemService.INTERVAL;
         		// The interval changes, and RESTART_SERVICE is sent, only on a change of
@@ -186,7 +186,7 @@ public class WidgetBig extends AppWidgetProvider implements Const{
             				remoteViews.setViewVisibility(R.id.indicators, View.GONE);
 
                     	     Intent intent = new Intent(context, WidgetBig.class)
-                    	              .setAction("ru.fenbevex.limem_free.WIDGET_UPDATE")
+                    	              .setAction(ACTION_WIDGET_UPDATE)
                     	              .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                     	           context.sendBroadcast(intent);
             				break;
@@ -508,11 +508,11 @@ public class WidgetBig extends AppWidgetProvider implements Const{
             	// PendingIntent. The two intents share that code but differ in action, so they
             	// stay separate.
             	remoteViews.setOnClickPendingIntent(R.id.widget, PendingIntent.getBroadcast(context, appWidgetId, new Intent(context, WidgetBig.class)
-    			.setAction("ru.fenbevex.limem_free.WIDGET_UPDATE")
+    			.setAction(ACTION_WIDGET_UPDATE)
     			.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId), 0));
 
             	remoteViews.setOnClickPendingIntent(R.id.button, PendingIntent.getBroadcast(context, appWidgetId, new Intent(context, WidgetBig.class)
-        			.setAction("ru.fenbevex.limem_free.WIDGET_DISABLE")
+        			.setAction(ACTION_WIDGET_DISABLE)
         			.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId), 0));
 
             	appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
@@ -525,10 +525,10 @@ public class WidgetBig extends AppWidgetProvider implements Const{
     			RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.dis);
 
                 remoteViews.setOnClickPendingIntent(R.id.widget, PendingIntent.getBroadcast(context, appWidgetId, new Intent(context, WidgetBig.class)
-                .setAction("ru.fenbevex.limem_free.WIDGET_DISABLE")
+                .setAction(ACTION_WIDGET_DISABLE)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId), 0));
                 remoteViews.setOnClickPendingIntent(R.id.widget2, PendingIntent.getBroadcast(context, appWidgetId, new Intent(context, WidgetBig.class)
-                    .setAction("ru.fenbevex.limem_free.WIDGET_DISABLE")
+                    .setAction(ACTION_WIDGET_DISABLE)
                     .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId), 0));
     	           appWidgetManager.updateAppWidget(appWidgetId, remoteViews);    			
     		}
@@ -565,13 +565,13 @@ public class WidgetBig extends AppWidgetProvider implements Const{
        int appWidgetId = intent.getIntExtra(
     		   AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
        // With the constant first, a null action simply doesn't match.
-       if ("ru.fenbevex.limem_free.WIDGET_UPDATE".equalsIgnoreCase(action)) {
+       if (ACTION_WIDGET_UPDATE.equalsIgnoreCase(action)) {
            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
            ComponentName thisAppWidget = new ComponentName(context.getPackageName(), WidgetBig.class.getName());
            int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisAppWidget);
            onUpdate(context , appWidgetManager ,  appWidgetIds);
        }
-       else if ("ru.fenbevex.limem_free.WIDGET_DISABLE".equalsIgnoreCase(action))
+       else if (ACTION_WIDGET_DISABLE.equalsIgnoreCase(action))
        {
     		// Flips the off flag of the id carried by the tap.
     		if(LiMemApp.getOff(appWidgetId))

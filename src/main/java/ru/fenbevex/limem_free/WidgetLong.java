@@ -39,7 +39,7 @@ public class WidgetLong extends AppWidgetProvider implements Const{
 		super.onDisabled(context);
 		// Runs when the last instance is gone, so the service is asked to stop through Broadcast.
 		Intent intent = new Intent(context, Broadcast.class);
-		intent.setAction("ru.fenbevex.limem_free.STOP_SERVICE");
+		intent.setAction(STOP_SERVICE);
 		context.sendBroadcast(intent);
 		LiMemApp.disabledAll();
 	}
@@ -63,7 +63,7 @@ public class WidgetLong extends AppWidgetProvider implements Const{
 				// is set.
 				if(!LiMemService.runing && LiMemService.display){
 					Intent intent = new Intent(context, Broadcast.class);
-					intent.setAction("ru.fenbevex.limem_free.START_SERVICE");
+					intent.setAction(START_SERVICE);
 					context.sendBroadcast(intent);
 				}
 			
@@ -74,7 +74,7 @@ public class WidgetLong extends AppWidgetProvider implements Const{
 	        style = Style.OK;
 	        style2 = style3 = style4 = null;
 	        Intent intent = new Intent(context, Broadcast.class);
-			intent.setAction("ru.fenbevex.limem_free.RESTART_SERVICE");
+			intent.setAction(RESTART_SERVICE);
 	        
 			// poll faster while the widget is visible
 			boolean vis = act.isVisible();
@@ -137,7 +137,7 @@ public class WidgetLong extends AppWidgetProvider implements Const{
 						updateViews.setViewVisibility(R.id.indicators, View.GONE);
 						
 						context.sendBroadcast(new Intent(context, WidgetLong.class)
-						.setAction("ru.fenbevex.limem_free.WIDGET_UPDATE")
+						.setAction(ACTION_WIDGET_UPDATE)
 						.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId));
 						break;
 					}
@@ -345,11 +345,11 @@ public class WidgetLong extends AppWidgetProvider implements Const{
 			// widget's id. The two intents on one widget differ by action.
 			updateViews.setOnClickPendingIntent(R.id.widget, PendingIntent.getBroadcast(context, appWidgetId, 
 					new Intent(context, WidgetLong.class)
-					.setAction("ru.fenbevex.limem_free.WIDGET_UPDATE")
+					.setAction(ACTION_WIDGET_UPDATE)
 					.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId), 0));
 			updateViews.setOnClickPendingIntent(R.id.button, PendingIntent.getBroadcast(context,
 					appWidgetId, new Intent(context, WidgetLong.class)
-					.setAction("ru.fenbevex.limem_free.WIDGET_DISABLE")
+					.setAction(ACTION_WIDGET_DISABLE)
 					.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId), 0));	
 			
 			appWidgetManager.updateAppWidget(appWidgetId, updateViews);
@@ -360,11 +360,11 @@ public class WidgetLong extends AppWidgetProvider implements Const{
 			updateViews = new RemoteViews(context.getPackageName(), R.layout.dis);
 			updateViews.setOnClickPendingIntent(R.id.widget, PendingIntent.getBroadcast(context, appWidgetId,
 					new Intent(context, WidgetLong.class)
-					.setAction("ru.fenbevex.limem_free.WIDGET_DISABLE")
+					.setAction(ACTION_WIDGET_DISABLE)
 					.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId), 0));
 			updateViews.setOnClickPendingIntent(R.id.widget2, PendingIntent.getBroadcast(context,
 					appWidgetId, new Intent(context, WidgetLong.class)
-					.setAction("ru.fenbevex.limem_free.WIDGET_DISABLE")
+					.setAction(ACTION_WIDGET_DISABLE)
 					.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId), 0));
 			appWidgetManager.updateAppWidget(appWidgetId, updateViews);
 			}
@@ -390,12 +390,12 @@ public class WidgetLong extends AppWidgetProvider implements Const{
 		int id = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
 		// Both custom actions refresh every instance of this provider, not only the one that sent
 		// the broadcast.
-		if ("ru.fenbevex.limem_free.WIDGET_UPDATE".equalsIgnoreCase(action)) {
+		if (ACTION_WIDGET_UPDATE.equalsIgnoreCase(action)) {
 			AppWidgetManager mgr = AppWidgetManager.getInstance(context);
 			ComponentName cn = new ComponentName(context.getPackageName(), WidgetLong.class.getName());
 			int[] appWidgetIds = mgr.getAppWidgetIds(cn);
 		    onUpdate(context, mgr, appWidgetIds);
-		} else if ("ru.fenbevex.limem_free.WIDGET_DISABLE".equalsIgnoreCase(action)) {
+		} else if (ACTION_WIDGET_DISABLE.equalsIgnoreCase(action)) {
 			// Toggles the stored off flag for this id.
 			if(LiMemApp.getOff(id)) LiMemApp.setOff(id, false);
 			else LiMemApp.setOff(id, true);

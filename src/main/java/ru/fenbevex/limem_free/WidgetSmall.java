@@ -43,7 +43,7 @@ public class WidgetSmall extends AppWidgetProvider implements Const {
 	public void onDisabled(Context context) {
 		super.onDisabled(context);
 		Intent intent = new Intent(context, Broadcast.class);
-		intent.setAction("ru.fenbevex.limem_free.STOP_SERVICE");
+		intent.setAction(STOP_SERVICE);
 		context.sendBroadcast(intent);
 		LiMemApp.disabledAll();
 	}
@@ -68,7 +68,7 @@ public class WidgetSmall extends AppWidgetProvider implements Const {
 				if(!LiMemService.runing) {
 					if(LiMemService.display) {
 						Intent runService = new Intent(context, Broadcast.class);
-						runService.setAction("ru.fenbevex.limem_free.START_SERVICE");
+						runService.setAction(START_SERVICE);
 						context.sendBroadcast(runService);
 					}
 				}
@@ -83,7 +83,7 @@ public class WidgetSmall extends AppWidgetProvider implements Const {
 				ramStyle = batStyle = battStyle = null;
 				
 				Intent restartService = new Intent(context, Broadcast.class);
-				restartService.setAction("ru.fenbevex.limem_free.RESTART_SERVICE");
+				restartService.setAction(RESTART_SERVICE);
 				
 				// refresh more often while visible, less often otherwise
 				boolean vis = act.isVisible();
@@ -155,7 +155,7 @@ public class WidgetSmall extends AppWidgetProvider implements Const {
 								updateViews.setViewVisibility(R.id.indicators, View.GONE);
 								final Intent updateIntent = 
 										new Intent(context, WidgetSmall.class)
-												.setAction("ru.fenbevex.limem_free.WIDGET_UPDATE")
+												.setAction(ACTION_WIDGET_UPDATE)
 												.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 								context.sendBroadcast(updateIntent);
 								break;
@@ -384,7 +384,7 @@ public class WidgetSmall extends AppWidgetProvider implements Const {
 	                		context, 
 	                		appWidgetId,
 	                		new Intent(context, WidgetSmall.class)
-	                		.setAction("ru.fenbevex.limem_free.WIDGET_UPDATE")
+	                		.setAction(ACTION_WIDGET_UPDATE)
 	                		.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId),
 	                		0);
 
@@ -394,7 +394,7 @@ public class WidgetSmall extends AppWidgetProvider implements Const {
 	                		context,
 	                		appWidgetId, 
 	                		new Intent(context, WidgetSmall.class)
-	                		.setAction("ru.fenbevex.limem_free.WIDGET_DISABLE")
+	                		.setAction(ACTION_WIDGET_DISABLE)
 	                		.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId), 
 	                		0);
 	                
@@ -415,7 +415,7 @@ public class WidgetSmall extends AppWidgetProvider implements Const {
                 		context,
                 		appWidgetId, 
                 		new Intent(context, WidgetSmall.class)
-                		.setAction("ru.fenbevex.limem_free.WIDGET_DISABLE")
+                		.setAction(ACTION_WIDGET_DISABLE)
                 		.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId), 
                 		0);
                 
@@ -453,13 +453,13 @@ public class WidgetSmall extends AppWidgetProvider implements Const {
     	
         // Actions are compared ignoring case. An update redraws every small widget, not just the
         // one that sent it.
-        if ("ru.fenbevex.limem_free.WIDGET_UPDATE".equalsIgnoreCase(action)) {
+        if (ACTION_WIDGET_UPDATE.equalsIgnoreCase(action)) {
 
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             ComponentName thisAppWidget = new ComponentName(context.getPackageName(), WidgetSmall.class.getName());
             int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisAppWidget);
             onUpdate(context, appWidgetManager, appWidgetIds);
-        } else if ("ru.fenbevex.limem_free.WIDGET_DISABLE".equalsIgnoreCase(action)) {
+        } else if (ACTION_WIDGET_DISABLE.equalsIgnoreCase(action)) {
 
         	// Flips the stored off flag, then redraws all small widgets.
         	if(LiMemApp.getOff(id)) {
