@@ -18,7 +18,6 @@ public class Act extends Activity {
 		context = getApplicationContext();
 
 		activityManager = LiMemService.activityManager;
-		return;
 	}
 	
 	

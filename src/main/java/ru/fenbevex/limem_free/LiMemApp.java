@@ -366,8 +366,7 @@ public class LiMemApp extends Application implements Const {
         if (h > 0)
             hh = h+"h ";
 
-        String up = hh + mm + s+"s";
-        return up;
+        return hh + mm + s+"s";
     }
 
     // Reads the first line of /proc/meminfo in kB and converts it to MB, so 2048000 kB gives 2000.

@@ -66,7 +66,6 @@ public class Widget extends AppWidgetProvider implements Const {
 					context.sendBroadcast(intent);
 				}
 				Act Act = new Act();
-				rv = new RemoteViews(context.getPackageName(), R.layout.ok);
 				style = Style.OK;
 				style2 = style3 = style4 = null;
 		// сервис в ускоренный режим, если показали на экранчике любой виджет, или убираем из него, если нет виджетов на экране

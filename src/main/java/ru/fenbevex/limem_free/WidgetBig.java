@@ -80,8 +80,6 @@ public class WidgetBig extends AppWidgetProvider implements Const{
     		
     		elements = LiMemApp.getParams(appWidgetId);
     		
-    		new RemoteViews(context.getPackageName(), R.layout.ok);
-    		
     		if(!disable)
     		{
 
@@ -197,7 +195,7 @@ public class WidgetBig extends AppWidgetProvider implements Const{
                 			// The middle threshold is 32% of total RAM, rounded; a total of 512
                 			// gives 164. Below 30 is LOW, 30 up to the threshold is MIDDLE, above
                 			// it is OK.
-                			middleRam = (int)Math.round((double)totalRam*0.32);
+                			middleRam = (int)Math.round(totalRam*0.32);
 
                     		if(ram < 30)
                     		{

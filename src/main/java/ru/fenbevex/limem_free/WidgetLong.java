@@ -68,7 +68,6 @@ public class WidgetLong extends AppWidgetProvider implements Const{
 				}
 			
 			Act act = new Act();
-	        RemoteViews widget = new RemoteViews(context.getPackageName(), R.layout.ok);
 	        // style is reset to OK and style2 to style4 are cleared for every widget; each is
 	        // assigned only when its code is present in the list.
 	        style = Style.OK;

@@ -59,8 +59,6 @@ public class WidgetSmall extends AppWidgetProvider implements Const {
 			
 		    boolean disable = LiMemApp.getOff(appWidgetId);
 			elements = LiMemApp.getParams(appWidgetId);
-			
-			new RemoteViews(context.getPackageName(),R.layout.ok);
 			    
 			if(!disable) {
 			    		    		
@@ -73,9 +71,7 @@ public class WidgetSmall extends AppWidgetProvider implements Const {
 					}
 				}
 
-				final Act act;
-				
-				act = new Act();
+				final Act act = new Act();
 				
 				RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.ok);
 				
