@@ -42,36 +42,36 @@ public void onReceive(Context context, Intent intent) {
         // A count of zero or less skips this type; each type is checked on its own.
         if(norm>0){
         	Log.e("norm "+norm);
-            Widget cls = new Widget();
+            Widget widget = new Widget();
             // The provider is created only to name its component and call onUpdate directly;
             // getAppWidgetIds returns just that provider's placed widgets.
-            ComponentName thisWidget = new ComponentName(context.getPackageName(), cls.getClass().getName());
+            ComponentName thisWidget = new ComponentName(context.getPackageName(), widget.getClass().getName());
             int[] widgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
-            cls.onUpdate(context, appWidgetManager, widgetIds);
+            widget.onUpdate(context, appWidgetManager, widgetIds);
         }
 
         if(small>0){
         	Log.e("small "+small);
-        	WidgetSmall cls = new WidgetSmall();
-            ComponentName thisWidget = new ComponentName(context.getPackageName(), cls.getClass().getName());
+        	WidgetSmall widget = new WidgetSmall();
+            ComponentName thisWidget = new ComponentName(context.getPackageName(), widget.getClass().getName());
             int[] widgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
-            cls.onUpdate(context, appWidgetManager, widgetIds);
+            widget.onUpdate(context, appWidgetManager, widgetIds);
         }
 
         if(big>0){
         	Log.e("big "+big);
-        	WidgetBig cls = new WidgetBig();
-            ComponentName thisWidget = new ComponentName(context.getPackageName(), cls.getClass().getName());
+        	WidgetBig widget = new WidgetBig();
+            ComponentName thisWidget = new ComponentName(context.getPackageName(), widget.getClass().getName());
             int[] widgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
-            cls.onUpdate(context, appWidgetManager, widgetIds);
+            widget.onUpdate(context, appWidgetManager, widgetIds);
         }
 
         if(wlong>0){
         	Log.e("long "+wlong);
-        	WidgetLong cls = new WidgetLong();
-            ComponentName thisWidget = new ComponentName(context.getPackageName(), cls.getClass().getName());
+        	WidgetLong widget = new WidgetLong();
+            ComponentName thisWidget = new ComponentName(context.getPackageName(), widget.getClass().getName());
             int[] widgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
-            cls.onUpdate(context, appWidgetManager, widgetIds);
+            widget.onUpdate(context, appWidgetManager, widgetIds);
         }
 	}
 }

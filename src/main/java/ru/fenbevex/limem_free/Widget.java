@@ -65,7 +65,7 @@ public class Widget extends AppWidgetProvider implements Const {
 					intent.setAction(START_SERVICE);
 					context.sendBroadcast(intent);
 				}
-				Act Act = new Act();
+				Act act = new Act();
 				style = Style.OK;
 				style2 = style3 = style4 = null;
 		// сервис в ускоренный режим, если показали на экранчике любой виджет, или убираем из него, если нет виджетов на экране
@@ -74,7 +74,7 @@ public class Widget extends AppWidgetProvider implements Const {
 				 
 				// The interval is 5000 ms while a widget is visible and 30000 ms otherwise.
 				// RESTART_SERVICE is sent only when the interval actually changes.
-				boolean onDisplay = Act.isVisible();
+				boolean onDisplay = act.isVisible();
 	            
 	            if(onDisplay && LiMemService.INTERVAL !=5000)
 	            {
@@ -117,7 +117,7 @@ public class Widget extends AppWidgetProvider implements Const {
 						cpub=true;
 						break;
 					case 2:
-						mem = Math.round(Act.getMemory(LiMemService.activityManager));
+						mem = Math.round(act.getMemory(LiMemService.activityManager));
 						if (mem == -1) {
 							rv.setViewVisibility(R.id.load, View.VISIBLE);
 							rv.setViewVisibility(R.id.indicators, View.GONE);
@@ -374,12 +374,12 @@ public class Widget extends AppWidgetProvider implements Const {
 	/**
 	 * Any value other than OK or MIDDLE, null included, selects the low layout.
 	 */
-	private RemoteViews getRemoteViews(Context context, Style style2) 
+	private RemoteViews getRemoteViews(Context context, Style style) 
 	{
 		RemoteViews rv;
-		if (style2 == Style.OK) {
+		if (style == Style.OK) {
 			rv = new RemoteViews(context.getPackageName(), R.layout.ok);
-		} else if (style2 == Style.MIDDLE) {
+		} else if (style == Style.MIDDLE) {
 			rv = new RemoteViews(context.getPackageName(), R.layout.middle);
 		} else {
 			rv = new RemoteViews(context.getPackageName(), R.layout.low);
@@ -396,8 +396,8 @@ public class Widget extends AppWidgetProvider implements Const {
 		if (ACTION_WIDGET_UPDATE.equalsIgnoreCase(action)) {
 			final AppWidgetManager mgr = AppWidgetManager.getInstance(context);
 			final ComponentName cn = new ComponentName(context, Widget.class);
-			int[] xx = mgr.getAppWidgetIds(cn);
-			onUpdate(context, mgr, xx);
+			int[] appWidgetIds = mgr.getAppWidgetIds(cn);
+			onUpdate(context, mgr, appWidgetIds);
 		} else if (ACTION_WIDGET_DISABLE.equalsIgnoreCase(action)) {
    	   // Flips the stored off flag for this widget before the redraw.
    	   if (LiMemApp.getOff(widgetId)) {
@@ -407,8 +407,8 @@ public class Widget extends AppWidgetProvider implements Const {
 		   }
 		   final AppWidgetManager mgr = AppWidgetManager.getInstance(context);
 		   final ComponentName cn = new ComponentName(context, Widget.class);
-		   int[] xx = mgr.getAppWidgetIds(cn);
-		   onUpdate(context, mgr, xx);
+		   int[] appWidgetIds = mgr.getAppWidgetIds(cn);
+		   onUpdate(context, mgr, appWidgetIds);
 		}
 		// Called after the custom branches so that the standard widget broadcasts still reach
 		// onUpdate, onDeleted and onDisabled.

@@ -98,8 +98,8 @@ public class WidgetBig extends AppWidgetProvider implements Const{
                 style2 = style3 = style4 = null;
         		
         		// частота обновления сервиса зависит от видимости
-                Intent intu = new Intent(context, Broadcast.class);
-                intu.setAction(RESTART_SERVICE);
+                Intent restartService = new Intent(context, Broadcast.class);
+                restartService.setAction(RESTART_SERVICE);
                 boolean vis = act.isVisible();
                 int interval = LiMemService.INTERVAL;
         		// The interval changes, and RESTART_SERVICE is sent, only on a change of
@@ -108,12 +108,12 @@ public class WidgetBig extends AppWidgetProvider implements Const{
         		if(vis && (interval != 5000))
         		{
         			LiMemService.INTERVAL = 5000;
-        			context.sendBroadcast(intu); 
+        			context.sendBroadcast(restartService); 
         		}
         		else if(!vis && interval == 5000)
         		{
         			LiMemService.INTERVAL = 30000;
-        			context.sendBroadcast(intu); 
+        			context.sendBroadcast(restartService); 
         		}
         		
         		// These flags record which indicators are in the list. A row whose flag stays

@@ -155,10 +155,10 @@ public class WidgetLongConfigure extends Activity {
 				// drop the trailing separator
 				if(!elements.isEmpty()) {
 					// Only the final character is removed, so "1-2-1000-" becomes "1-2-1000".
-					int word = elements.length();
-					word--;
-					if(elements.charAt(word) == '-') {
-						elements = elements.substring(0, word) + elements.substring(word+1);
+					int last = elements.length();
+					last--;
+					if(elements.charAt(last) == '-') {
+						elements = elements.substring(0, last) + elements.substring(last+1);
 					}
 				}
 				// When nothing is ticked, the list falls back to all seven metrics with units and
