@@ -14,7 +14,7 @@ import android.widget.RemoteViews;
  * dis layout, whose tap turns it back on.
  */
 public class Widget extends AppWidgetProvider implements Const {
-	Style style, style2, style3, style4;
+	Style style, ramStyle, batStyle, battStyle;
 	/**
 	 * Static, so every instance shares it; each widget overwrites it before reading.
 	 */
@@ -67,7 +67,7 @@ public class Widget extends AppWidgetProvider implements Const {
 				}
 				Act act = new Act();
 				style = Style.OK;
-				style2 = style3 = style4 = null;
+				ramStyle = batStyle = battStyle = null;
 		// сервис в ускоренный режим, если показали на экранчике любой виджет, или убираем из него, если нет виджетов на экране
 				Intent intent2 = new Intent(context, Broadcast.class);
 				intent2.setAction(RESTART_SERVICE);
@@ -131,11 +131,11 @@ public class Widget extends AppWidgetProvider implements Const {
 				middle = (int) Math.round(totalram*0.32);
 				// Below 30 is LOW, 30 up to middle is MIDDLE, and anything above is OK.
 				if (mem < 30) {
-					style2 = Style.LOW;
+					ramStyle = Style.LOW;
 				} else if (mem >= 30 && mem <= middle) {
-					style2 = Style.MIDDLE;
+					ramStyle = Style.MIDDLE;
 				} else {
-					style2 = Style.OK;
+					ramStyle = Style.OK;
 				}
 				ramb=true;
 				break;
@@ -144,13 +144,13 @@ public class Widget extends AppWidgetProvider implements Const {
 				// 15 or less is LOW, 16 to 49 is MIDDLE, and 50 or more is OK.
 				if (batl <= 15)
 				{
-					style3 = Style.LOW;
+					batStyle = Style.LOW;
 				} else if (batl>15 && batl < 50) 
 				{
-					style3 = Style.MIDDLE;
+					batStyle = Style.MIDDLE;
 				} else 
 				{
-					style3 = Style.OK;
+					batStyle = Style.OK;
 				}
 				batb=true;
 				break;
@@ -159,13 +159,13 @@ public class Widget extends AppWidgetProvider implements Const {
 				// Above 50 is LOW, above 40 up to 50 is MIDDLE, and 40 or less is OK.
 				if (batt > 50)
 				{
-					style4 = Style.LOW;
+					battStyle = Style.LOW;
 				} else if (batt>40 && batt <= 50) 
 				{
-					style4 = Style.MIDDLE;
+					battStyle = Style.MIDDLE;
 				} else 
 				{
-					style4 = Style.OK;
+					battStyle = Style.OK;
 				}
 				battb=true;
 				break;
@@ -194,9 +194,9 @@ public class Widget extends AppWidgetProvider implements Const {
 			
 		}
 				// The worst of the four states picks the layout: any LOW wins, then any MIDDLE.
-				if(style==Style.LOW || style2==Style.LOW || style3==Style.LOW || style4==Style.LOW)
+				if(style==Style.LOW || ramStyle==Style.LOW || batStyle==Style.LOW || battStyle==Style.LOW)
 				{style=Style.LOW;} 
-				else if(style==Style.MIDDLE || style2==Style.MIDDLE || style3==Style.MIDDLE || style4==Style.MIDDLE)
+				else if(style==Style.MIDDLE || ramStyle==Style.MIDDLE || batStyle==Style.MIDDLE || battStyle==Style.MIDDLE)
 				{style=Style.MIDDLE;} 
 				else 
 				{	style=Style.OK;}

@@ -16,13 +16,13 @@ import android.widget.RemoteViews;
 public class WidgetBig extends AppWidgetProvider implements Const{
 
 	/**
-	 * Level from the CPU reading. style2, style3 and style4 hold the RAM, battery charge and
-	 * battery temperature levels.
+	 * Level from the CPU reading. ramStyle, batStyle and battStyle hold the RAM, battery charge
+	 * and battery temperature levels.
 	 */
 	Style style;
-	Style style2;
-	Style style3;
-	Style style4;
+	Style ramStyle;
+	Style batStyle;
+	Style battStyle;
 	/**
 	 * Element list of the widget being drawn, as dash-separated codes: 1 CPU, 2 RAM, 3 battery, 4
 	 * temperature, 5 uptime, 6 swap, 7 voltage, 1000 hide units, 1001 show totals, 1002 long
@@ -95,7 +95,7 @@ public class WidgetBig extends AppWidgetProvider implements Const{
                 // Starting level for this id. A CPU entry overwrites it, and the combined level
                 // below picks the layout.
                 style = Style.OK;
-                style2 = style3 = style4 = null;
+                ramStyle = batStyle = battStyle = null;
         		
         		// частота обновления сервиса зависит от видимости
                 Intent restartService = new Intent(context, Broadcast.class);
@@ -199,16 +199,16 @@ public class WidgetBig extends AppWidgetProvider implements Const{
 
                     		if(ram < 30)
                     		{
-                    			style2 = Style.LOW ;
+                    			ramStyle = Style.LOW ;
                     		}
                     		else
                     			if(ram >= 30 && ram <= middleRam)
                     			{
-                    				style2 = Style.MIDDLE;
+                    				ramStyle = Style.MIDDLE;
                     			}
                     			else
                     			{
-                    				style2 = Style.OK;
+                    				ramStyle = Style.OK;
                     			}
                     		ramb = true;
             			}
@@ -221,16 +221,16 @@ public class WidgetBig extends AppWidgetProvider implements Const{
 
                 		if(bat <= 15 )
                 		{
-                			style3 = Style.LOW;
+                			batStyle = Style.LOW;
                 		}
                 		else
                 			if(bat > 15 && bat < 50 )
                 			{
-                				style3 = Style.MIDDLE;
+                				batStyle = Style.MIDDLE;
                 			}
                 			else
                 			{
-                				style3 = Style.OK;
+                				batStyle = Style.OK;
                 			}
                 		batb = true;
         				break;
@@ -240,16 +240,16 @@ public class WidgetBig extends AppWidgetProvider implements Const{
         				batt = LiMemService.batterytemp;
                 		if(batt > 50 )
                 		{
-                			style4 = Style.LOW;
+                			battStyle = Style.LOW;
                 		}
                 		else
                 			if(batt > 40 && batt <= 50 )
                 			{
-                				style4 = Style.MIDDLE;
+                				battStyle = Style.MIDDLE;
                 			}
                 			else
                 			{
-                				style4 = Style.OK;
+                				battStyle = Style.OK;
                 			}
                 		battb = true;
         				break;
@@ -286,12 +286,12 @@ public class WidgetBig extends AppWidgetProvider implements Const{
         			}
         		// The whole widget takes the worst of the four levels: any LOW beats any MIDDLE,
         		// otherwise it is OK.
-        		if(style == Style.LOW || style2 == Style.LOW || style3 == Style.LOW || style4 == Style.LOW)
+        		if(style == Style.LOW || ramStyle == Style.LOW || batStyle == Style.LOW || battStyle == Style.LOW)
         		{
         			style = Style.LOW;
         		}
         		else
-        			if(style == Style.MIDDLE || style2 == Style.MIDDLE || style3 == Style.MIDDLE || style4 == Style.MIDDLE)
+        			if(style == Style.MIDDLE || ramStyle == Style.MIDDLE || batStyle == Style.MIDDLE || battStyle == Style.MIDDLE)
         			{
         				style = Style.MIDDLE;
         			}

@@ -15,10 +15,10 @@ import android.widget.RemoteViews;
  */
 public class WidgetLong extends AppWidgetProvider implements Const{
 
-	Const.Style style;
-	Const.Style style2;
-	Const.Style style3;
-	Const.Style style4;
+	Style style;
+	Style ramStyle;
+	Style batStyle;
+	Style battStyle;
 	static String elements;
 	
 	@Override
@@ -68,10 +68,10 @@ public class WidgetLong extends AppWidgetProvider implements Const{
 				}
 			
 			Act act = new Act();
-	        // style is reset to OK and style2 to style4 are cleared for every widget; each is
-	        // assigned only when its code is present in the list.
+	        // style is reset to OK and ramStyle, batStyle and battStyle are cleared for every widget;
+	        // each is assigned only when its code is present in the list.
 	        style = Style.OK;
-	        style2 = style3 = style4 = null;
+	        ramStyle = batStyle = battStyle = null;
 	        Intent intent = new Intent(context, Broadcast.class);
 			intent.setAction(RESTART_SERVICE);
 	        
@@ -144,25 +144,25 @@ public class WidgetLong extends AppWidgetProvider implements Const{
 					// middleRam is 32% of the total; for example, a total of 512 gives 164. Below
 					// 30 is LOW, 30 to 164 is MIDDLE, and above that is OK.
 					middleRam = (int) Math.round(totalRam*0.32);
-					if(ram < 30) style2 = Style.LOW;
-					else if(ram >=30 && ram <=middleRam) style2 = Style.MIDDLE;
-					else style2 = Style.OK;
+					if(ram < 30) ramStyle = Style.LOW;
+					else if(ram >=30 && ram <=middleRam) ramStyle = Style.MIDDLE;
+					else ramStyle = Style.OK;
 					ramb = true;
 					break;
 				case 3:
 					bat = LiMemService.battery;
 					// 15 or less is LOW, 16 to 49 is MIDDLE, and 50 or more is OK.
-					if(bat <= 15) style3 = Style.LOW;
-					else if(bat > 15 && bat < 50) style3 = Style.MIDDLE;
-					else style3 = Style.OK;
+					if(bat <= 15) batStyle = Style.LOW;
+					else if(bat > 15 && bat < 50) batStyle = Style.MIDDLE;
+					else batStyle = Style.OK;
 					batb = true;
 					break;
 				case 4:
 					batt = LiMemService.batterytemp;
 					// Above 50 is LOW and above 40 up to 50 is MIDDLE. Everything else is OK.
-					if(batt > 50) style4 = Style.LOW;
-					else if(batt > 40 && batt <= 50) style4 = Style.MIDDLE;
-					else style4 = Style.OK;
+					if(batt > 50) battStyle = Style.LOW;
+					else if(batt > 40 && batt <= 50) battStyle = Style.MIDDLE;
+					else battStyle = Style.OK;
 					battb = true;
 					break;
 				case 5:
@@ -190,9 +190,9 @@ public class WidgetLong extends AppWidgetProvider implements Const{
 			}
 			
 			// The worst of the four styles picks the layout: any LOW beats MIDDLE, which beats OK.
-			if(style == Style.LOW || style2 == Style.LOW || style3 == Style.LOW || style4 == Style.LOW){
+			if(style == Style.LOW || ramStyle == Style.LOW || batStyle == Style.LOW || battStyle == Style.LOW){
 				style = Style.LOW;
-			}else if(style == Style.MIDDLE || style2 == Style.MIDDLE || style3 == Style.MIDDLE || style4 == Style.MIDDLE){
+			}else if(style == Style.MIDDLE || ramStyle == Style.MIDDLE || batStyle == Style.MIDDLE || battStyle == Style.MIDDLE){
 				style =  Style.MIDDLE;
 			} else {
 				style = Style.OK;
