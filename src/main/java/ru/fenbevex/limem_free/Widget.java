@@ -226,12 +226,12 @@ public class Widget extends AppWidgetProvider implements Const {
 				String ram_s, swap_s;
 				// The total flag shows used over total, for example "120/512".
 				if(total==true){
-					ram_s=new StringBuilder().append(mem).append("/").append(totalram).toString();
-					swap_s=new StringBuilder().append(swap).append("/").append(LiMemApp.getTotalSwap()).toString();
+					ram_s=mem + "/" + totalram;
+					swap_s=swap + "/" + LiMemApp.getTotalSwap();
 					}
 				else {
-					ram_s=new StringBuilder().append(mem).toString();
-					swap_s=new StringBuilder().append(swap).toString();
+					ram_s=String.valueOf(mem);
+					swap_s=String.valueOf(swap);
 					}
 				if(descr==true)
 				{
@@ -254,11 +254,11 @@ public class Widget extends AppWidgetProvider implements Const {
 					rv.setTextViewText(R.id.up_desc, (context.getText(R.string.Uptime_w)));
 				}
 	// Заполняем новые вью данными
-				rv.setTextViewText(R.id.cpu, new StringBuilder().append(cpuload).toString());
+				rv.setTextViewText(R.id.cpu, String.valueOf(cpuload));
 				rv.setTextViewText(R.id.ram, ram_s);
-				rv.setTextViewText(R.id.bat, new StringBuilder().append(batl).toString());
-				rv.setTextViewText(R.id.batv, new StringBuilder().append(batv).toString());
-				rv.setTextViewText(R.id.batt, new StringBuilder().append(batt).toString());
+				rv.setTextViewText(R.id.bat, String.valueOf(batl));
+				rv.setTextViewText(R.id.batv, String.valueOf(batv));
+				rv.setTextViewText(R.id.batt, String.valueOf(batt));
 				rv.setTextViewText(R.id.up,  uptime);
 				rv.setTextViewText(R.id.swap,  swap_s);
 				
