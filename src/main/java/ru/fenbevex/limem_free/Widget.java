@@ -87,7 +87,7 @@ public class Widget extends AppWidgetProvider implements Const {
 	            }
 				 
 				boolean swapb=false, batvb=false, battb=false, upb=false, cpub=false, ramb=false, batb=false;
-				boolean invert=false, total=false, descr=false;
+				boolean unit=false, total=false, descr=false;
 				int cpuload = 0, mem = 0, batl=0, middle = 0;
 				float batv=0, batt=0;
 				int swap = 0;
@@ -182,7 +182,7 @@ public class Widget extends AppWidgetProvider implements Const {
 				batvb=true;
 				break;
 			case 1000:
-				invert=true;
+				unit=true;
 			    break;	
 			case 1001:
 				total=true;
@@ -205,8 +205,8 @@ public class Widget extends AppWidgetProvider implements Const {
 				// This builds a fresh RemoteViews, so every view setting made on the previous rv
 				// is discarded.
 				rv=getRemoteViews(context,style);
-				// The invert flag hides only the unit labels.
-				if(invert==true)
+				// Flag 1000 hides only the unit labels.
+				if(unit==true)
 				{	
 					rv.setViewVisibility(R.id.cpu_unit, View.GONE);
 					rv.setViewVisibility(R.id.ram_unit, View.GONE);
