@@ -39,9 +39,9 @@ public class Widget extends AppWidgetProvider implements Const {
 		// Runs when the last instance is removed, so the service is stopped through Broadcast.
 		super.onDisabled(context);
 		// если удалили все - сервис отключаем
-		Intent intent2 = new Intent(context, Broadcast.class);
-		intent2.setAction(STOP_SERVICE);
-		context.sendBroadcast(intent2);
+		Intent intent = new Intent(context, Broadcast.class);
+		intent.setAction(STOP_SERVICE);
+		context.sendBroadcast(intent);
 		LiMemApp.disabledAll();
 	}
 
@@ -69,8 +69,8 @@ public class Widget extends AppWidgetProvider implements Const {
 				style = Style.OK;
 				ramStyle = batStyle = battStyle = null;
 		// сервис в ускоренный режим, если показали на экранчике любой виджет, или убираем из него, если нет виджетов на экране
-				Intent intent2 = new Intent(context, Broadcast.class);
-				intent2.setAction(RESTART_SERVICE);
+				Intent restartService = new Intent(context, Broadcast.class);
+				restartService.setAction(RESTART_SERVICE);
 				 
 				// The interval is 5000 ms while a widget is visible and 30000 ms otherwise.
 				// RESTART_SERVICE is sent only when the interval actually changes.
@@ -79,11 +79,11 @@ public class Widget extends AppWidgetProvider implements Const {
 	            if(onDisplay && LiMemService.INTERVAL !=5000)
 	            {
 	            	LiMemService.INTERVAL = 5000;
-					context.sendBroadcast(intent2);
+					context.sendBroadcast(restartService);
 				}else if(!onDisplay && LiMemService.INTERVAL ==5000) 
 	            {
 	            	LiMemService.INTERVAL = 30000;
-	            	context.sendBroadcast(intent2);
+	            	context.sendBroadcast(restartService);
 	            }
 				 
 				boolean swapb=false, batvb=false, battb=false, upb=false, cpub=false, ramb=false, batb=false;
